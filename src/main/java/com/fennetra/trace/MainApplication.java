@@ -2,18 +2,19 @@ package com.fennetra.trace;
 
 import android.content.Context;
 
-import c.a.c.a_2;
+import androidx.multidex.MultiDex;
+import io.flutter.app.FlutterApplication;
 
 /**
  * 文件类型：应用主入口
  * 主要功能描述：在绑定基础上下文时执行初始化操作
  *
  */
-public class MainApplication extends a_2 {
+public class MainApplication extends FlutterApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // 基础上下文绑定后执行初始化
-        a.i.a_2.c(this);
+        MultiDex.install(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.wellalor.zgbmapp.scanner.view;
 
-import b.d.b.p;
-import b.d.b.q;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  *文件类型：结果点回调
@@ -9,7 +9,7 @@ import b.d.b.q;
  *
  */
 
-public final class ViewfinderResultCallback implements q {
+public final class ViewfinderResultCallback implements ResultPointCallback {
     private final ViewfinderView viewfinder;
 
     public ViewfinderResultCallback(ViewfinderView viewfinder) {
@@ -17,7 +17,7 @@ public final class ViewfinderResultCallback implements q {
     }
 
     @Override
-    public void a(p point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinder.addPossibleResultPoint(point);
 
     }

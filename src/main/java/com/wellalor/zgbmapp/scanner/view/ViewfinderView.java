@@ -16,7 +16,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.d.b.p;
+import com.google.zxing.ResultPoint;
 import lib.scanner.res.R;
 
 import com.wellalor.zgbmapp.scanner.camera.CameraManager;
@@ -33,8 +33,8 @@ public final class ViewfinderView extends View {
     private final int maskColor; // 遮掩区域的颜色
     private final int resultColor; // 结果颜色
     private final int possibleResultColor;//可能的结果颜色
-    private List<p> possibleResultPoints;
-    private List<p> lastPossibleResultPoints;
+    private List<ResultPoint> possibleResultPoints;
+    private List<ResultPoint> lastPossibleResultPoints;
     private Bitmap resultBitmap; // 扫描结果的位图
     private CameraManager cameraManager; // 相机控制者
     private Context context; // 上下文
@@ -73,7 +73,7 @@ public final class ViewfinderView extends View {
         // 可能的结果颜色，刷新结果时在取景框内部显示的小点
         possibleResultColor = resources.getColor(R.color.possible_result_points);
         // 可能的结果列表
-        possibleResultPoints = new ArrayList<p>(5);
+        possibleResultPoints = new ArrayList<ResultPoint>(5);
         // 最后一个可能的结果
         lastPossibleResultPoints = null;
 
@@ -229,8 +229,8 @@ public final class ViewfinderView extends View {
      *
      * @param point 点
      */
-    public void addPossibleResultPoint(p point) {
-        List<p> points = possibleResultPoints;
+    public void addPossibleResultPoint(ResultPoint point) {
+        List<ResultPoint> points = possibleResultPoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();
@@ -282,28 +282,28 @@ public final class ViewfinderView extends View {
             drawLaserScanLine(canvas, frame);
 
             // 绘制可能的结果点：本次的点较大，上一次的点较小且半透明
-            List<p> currentPossible = possibleResultPoints;
-            List<p> currentLast = lastPossibleResultPoints;
+            List<ResultPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentLast = lastPossibleResultPoints;
             int frameLeft = frame.left;
             int frameTop = frame.top;
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
-                possibleResultPoints = new ArrayList<p>(5);
+                possibleResultPoints = new ArrayList<ResultPoint>(5);
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(0xFF);
                 paint.setColor(possibleResultColor);
-                for (p point : currentPossible) {
-                    canvas.drawCircle(frameLeft + point.a(),
-                            frameTop + point.b(), 6.0f, paint);
+                for (ResultPoint point : currentPossible) {
+                    canvas.drawCircle(frameLeft + point.getX(),
+                            frameTop + point.getY(), 6.0f, paint);
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(0x7F);
                 paint.setColor(possibleResultColor);
-                for (p point : currentLast) {
-                    canvas.drawCircle(frameLeft + point.a(),
-                            frameTop + point.b(), 3.0f, paint);
+                for (ResultPoint point : currentLast) {
+                    canvas.drawCircle(frameLeft + point.getX(),
+                            frameTop + point.getY(), 3.0f, paint);
                 }
             }
 
