@@ -81,11 +81,16 @@ public class AppStart {
      */
     static void deliverFrame(CaptureActivity capture, BufferedImage image) {
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
+        Camera camera = camera(capture);
         Camera.PreviewCallback callback = ReflectionHelpers.getField(shadowOf(camera), "previewCallback");
         camera.setOneShotPreviewCallback(null);
         Camera.Size size = camera.getParameters().getPreviewSize();
         callback.onPreviewFrame(nv21(image, size.width, size.height), camera);
+    }
+
+    /** The camera that the scanner's CameraManager holds open. */
+    static Camera camera(CaptureActivity capture) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
     }
 
     /** The image scaled to fit in a white width x height frame, as NV21 bytes with neutral chroma. */

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 
@@ -60,7 +59,7 @@ public class ScannerTest {
         assertEquals("QR_CODE", result.getStringExtra("IntentFormat"));
         assertEquals("LOT-2026-0042", result.getStringExtra("IntentResult"));
 
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
+        Camera camera = AppStart.camera(capture);
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
     }

@@ -38,11 +38,15 @@ public class UpdateServiceTest {
                 .create().startCommand(0, 1).get();
     }
 
+    /** The download that the service enqueued. */
+    private ShadowDownloadManager.ShadowRequest request(UpdateService service) {
+        long id = ReflectionHelpers.getField(service, "downloadId");
+        return shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id));
+    }
+
     /** Ends the service's download with the status, as the download manager does. */
     private void finishDownload(UpdateService service, int status) {
-        DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        long id = ReflectionHelpers.getField(service, "downloadId");
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+        request(service).setStatus(status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(app.getMainLooper()).idle();
     }
@@ -50,9 +54,7 @@ public class UpdateServiceTest {
     @Test
     public void downloadsTheApkThenOpensTheInstallerAndStops() {
         UpdateService service = start("http://localhost/trace-2.apk");
-        DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        ShadowDownloadManager.ShadowRequest request =
-                shadowOf(shadowOf(downloads).getRequest(ReflectionHelpers.getField(service, "downloadId")));
+        ShadowDownloadManager.ShadowRequest request = request(service);
         assertEquals(Uri.parse("http://localhost/trace-2.apk"), request.getUri());
         assertTrue(request.getDestination().getPath().endsWith("/tmzs/trace-2.apk"));
 
