@@ -293,17 +293,21 @@ public final class ViewfinderView extends View {
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(0xFF);
                 paint.setColor(possibleResultColor);
-                for (ResultPoint point : currentPossible) {
-                    canvas.drawCircle(frameLeft + point.getX(),
-                            frameTop + point.getY(), 6.0f, paint);
+                synchronized (currentPossible) {
+                    for (ResultPoint point : currentPossible) {
+                        canvas.drawCircle(frameLeft + point.getX(),
+                                frameTop + point.getY(), 6.0f, paint);
+                    }
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(0x7F);
                 paint.setColor(possibleResultColor);
-                for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(frameLeft + point.getX(),
-                            frameTop + point.getY(), 3.0f, paint);
+                synchronized (currentLast) {
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(frameLeft + point.getX(),
+                                frameTop + point.getY(), 3.0f, paint);
+                    }
                 }
             }
 
