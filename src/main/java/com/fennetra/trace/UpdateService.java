@@ -30,7 +30,10 @@ public class UpdateService extends Service {
     private BroadcastReceiver downloadReceiver; // 下载广播
 
     private void startDownload() {
-        if (versionInfo == null) return;
+        if (versionInfo == null) {
+            stopSelf();
+            return;
+        }
 
         try {
 //            下载路径
@@ -56,6 +59,7 @@ public class UpdateService extends Service {
             downloadId = downloadManager.enqueue(request);
         } catch (Exception e) {
             Toast.makeText(this, "更新失败", Toast.LENGTH_SHORT).show();
+            stopSelf();
         }
     }
 
@@ -84,10 +88,18 @@ public class UpdateService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // 服务关闭时注销仍在监听的下载广播
+        if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 获取bean信息，服务被系统重启时intent可能为空
         this.versionInfo = intent != null ? (UpdateInfo.VersionBean) intent.getSerializableExtra("VersionBean") : null;
-        // 广播监听下载的各个状态
+        // 再次启动时先注销上一次的广播，再监听下载的各个状态
+        if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -113,6 +125,7 @@ public class UpdateService extends Service {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     //下载完成安装APK
                     unregisterReceiver(downloadReceiver);
+                    downloadReceiver = null;
 
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,6 +146,9 @@ public class UpdateService extends Service {
                     intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     startActivity(intent2);
                     // 服务即将关闭
+                    stopSelf();
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    // 下载失败，服务关闭
                     stopSelf();
                 }// if end
             }

@@ -1,7 +1,6 @@
 package com.fennetra.trace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +68,11 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void failedOrRefusedDownloadOpensNothing() {
+    public void failedOrRefusedDownloadOpensNothingAndStops() {
         UpdateService service = start("http://localhost/trace-2.apk");
         finishDownload(service, DownloadManager.STATUS_FAILED);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         start("ftp://localhost/trace-2.apk");
         assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
