@@ -8,8 +8,6 @@ import android.view.Menu;
 
 import lib.scanner.res.R;
 
-import java.io.ByteArrayOutputStream;
-
 public class HanxinCode extends Activity {
 
 	public byte[] grayData;
@@ -54,9 +52,6 @@ public class HanxinCode extends Activity {
         Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.hxm);
 
         toGrayscale(map);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();  
-
-        stream.toByteArray();  
 
         DecHanxinCode(grayData, map.getWidth(), map.getHeight());
 	}//onCreate

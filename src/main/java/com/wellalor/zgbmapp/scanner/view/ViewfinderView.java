@@ -255,8 +255,7 @@ public final class ViewfinderView extends View {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Point screenSize = new Point();
-        screenSize = getDisplaySize(display);
+        Point screenSize = getDisplaySize(display);
         int screenW = screenSize.x;
         int screenH = screenSize.y;
         int w = screenW * 8 / 10;
