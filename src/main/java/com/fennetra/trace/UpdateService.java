@@ -127,8 +127,8 @@ public class UpdateService extends Service {
                     unregisterReceiver(downloadReceiver);
                     downloadReceiver = null;
 
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     File file = new File(apkPath);
 
                     Log.d("UpdateService", "----文件保存路径---" + apkPath);
@@ -141,10 +141,10 @@ public class UpdateService extends Service {
                         apkUri = FileProvider.getUriForFile(context, context.getApplicationInfo().
                                 packageName + ".fileprovider", file);
                         // 授予临时读取权限
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    startActivity(intent2);
+                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    startActivity(installIntent);
                     // 服务即将关闭
                     stopSelf();
                 } else if (status == DownloadManager.STATUS_FAILED) {
