@@ -1,5 +1,6 @@
 package com.fennetra.trace;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class TestActivity extends Activity {
             public void onClick(View v) {
                 Acp mPermissionHelper = Acp.getInstance(hostContext);
                 AcpOptions.Builder builder = new AcpOptions.Builder();
-                builder.setPermissions("android.permission.CAMERA");
+                builder.setPermissions(Manifest.permission.CAMERA);
                 mPermissionHelper.request(builder.build(), new AcpListener() {
                     @Override
                     public void onGranted() {
